@@ -52,7 +52,7 @@ public class JobsTest {
 
     @Test
     public void signInOpensTheChildrenScreen() throws Exception {
-        assertTrue(next(signIn("adebayo", "pass123", "SCH01")) instanceof GetWards);
+        assertTrue(childrenScreen() instanceof GetWards);
     }
 
     @Test
@@ -65,7 +65,7 @@ public class JobsTest {
 
     @Test
     public void theChildrenAreListed() throws Exception {
-        ListView children = filledList(next(signIn("adebayo", "pass123", "SCH01")));
+        ListView children = filledList(childrenScreen());
         assertEquals(2, children.getCount());
         assertEquals("Tolu Adebayo\nClass: JSS 2\n", row(children, 0));
         assertEquals("Femi Adebayo\nClass: Primary 5\n", row(children, 1));
@@ -73,7 +73,7 @@ public class JobsTest {
 
     @Test
     public void aChildsResultsAreListed() throws Exception {
-        Activity results = open(filledList(next(signIn("adebayo", "pass123", "SCH01"))), 0);
+        Activity results = open(filledList(childrenScreen()), 0);
         assertTrue(results instanceof GenResults);
         assertEquals("List Of Available Results For: \nTolu Adebayo",
                 ((TextView) results.findViewById(R.id.student)).getText().toString());
@@ -85,7 +85,7 @@ public class JobsTest {
 
     @Test
     public void aChildWithoutResultsShowsNoRecords() throws Exception {
-        Activity results = open(filledList(next(signIn("adebayo", "pass123", "SCH01"))), 1);
+        Activity results = open(filledList(childrenScreen()), 1);
         awaitThat(() -> ShadowToast.getLatestToast() != null);
         assertEquals("No Records Found!!", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((ListView) results.findViewById(R.id.list)).getCount());
@@ -93,7 +93,7 @@ public class JobsTest {
 
     @Test
     public void aTermsSubjectsAreListed() throws Exception {
-        Activity subjects = open(filledList(open(filledList(next(signIn("adebayo", "pass123", "SCH01"))), 0)), 1);
+        Activity subjects = open(filledList(open(filledList(childrenScreen()), 0)), 1);
         assertTrue(subjects instanceof IndiResults);
         ListView rows = filledList(subjects);
         assertEquals(3, rows.getCount());
@@ -103,7 +103,7 @@ public class JobsTest {
 
     @Test
     public void logoutFromEachListScreenReturnsToLogin() throws Exception {
-        Activity children = next(signIn("adebayo", "pass123", "SCH01"));
+        Activity children = childrenScreen();
         Activity results = open(filledList(children), 0);
         Activity subjects = open(filledList(results), 0);
         for (Activity screen : new Activity[] {children, results, subjects}) {
@@ -124,6 +124,11 @@ public class JobsTest {
         ((EditText) login.findViewById(R.id.svc)).setText(serviceCode);
         login.findViewById(R.id.login).performClick();
         return login;
+    }
+
+    /** The children screen that a sign-in with the sample guardian opens. */
+    private static Activity childrenScreen() throws Exception {
+        return next(signIn("adebayo", "pass123", "SCH01"));
     }
 
     /** The screen that `from` starts, once it has. */
