@@ -73,9 +73,14 @@ public class GenResults extends AppCompatActivity {
         Request request = new Request.Builder().url(url).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(Request request, IOException e) {
+            public void onFailure(Request request, final IOException e) {
                 pDialog.dismiss();
-                Log.e("response", e.getMessage().toString());
+                Log.e("response", String.valueOf(e.getMessage()));
+                GenResults.this.runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(GenResults.this, String.valueOf(e.getMessage()), Toast.LENGTH_LONG).show();
+                    }
+                });
             }
 
             @Override

@@ -74,9 +74,14 @@ public class GetWards extends AppCompatActivity {
         Request request = new Request.Builder().url(url).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(Request request, IOException e) {
+            public void onFailure(Request request, final IOException e) {
                 pDialog.dismiss();
-                Log.e("response", e.getMessage().toString());
+                Log.e("response", String.valueOf(e.getMessage()));
+                GetWards.this.runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(GetWards.this, String.valueOf(e.getMessage()), Toast.LENGTH_LONG).show();
+                    }
+                });
             }
 
             @Override

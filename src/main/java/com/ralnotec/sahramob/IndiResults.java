@@ -36,6 +36,7 @@ public class IndiResults extends AppCompatActivity {
     private IndiResListAdapter adapter;
     private TextView std;
     public static Results moviemagic = new Results();
+    private int emptyReplies = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,18 +82,23 @@ public class IndiResults extends AppCompatActivity {
         Request request = new Request.Builder().url(url).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(Request request, IOException e) {
+            public void onFailure(Request request, final IOException e) {
                 pDialog.dismiss();
-                Log.e("response", e.getMessage().toString());
+                Log.e("response", String.valueOf(e.getMessage()));
+                IndiResults.this.runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(IndiResults.this, String.valueOf(e.getMessage()), Toast.LENGTH_LONG).show();
+                    }
+                });
             }
 
             @Override
             public void onResponse(Response response) throws IOException {
                 pDialog.dismiss();
                 final String bean = response.body().string();
-                if(bean.isEmpty())
+                if(bean.isEmpty() && emptyReplies++ < 3)
                 {
-                    // Empty reply: retry; load() builds a dialog, so it must run on the UI thread
+                    // Empty reply: retry, three times at most; load() builds a dialog, so it must run on the UI thread
                     IndiResults.this.runOnUiThread(new Runnable() {
                         public void run() {
                             load();

@@ -61,7 +61,7 @@ setSupportActionBar(toolbar);
         hidePDialog();
     }
 
-    private void hidePDialog() {
+    private synchronized void hidePDialog() {
         if (pDialog != null) {
             pDialog.dismiss();
             pDialog = null;
@@ -101,14 +101,19 @@ setSupportActionBar(toolbar);
             Request request = new Request.Builder().url(url).build();
             client.newCall(request).enqueue(new Callback() {
                 @Override
-                public void onFailure(Request request, IOException e) {
-                    pDialog.dismiss();
-                    Log.e("response", e.getMessage().toString());
+                public void onFailure(Request request, final IOException e) {
+                    hidePDialog();
+                    Log.e("response", String.valueOf(e.getMessage()));
+                    Login.this.runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast.makeText(Login.this, String.valueOf(e.getMessage()), Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
 
                 @Override
                 public void onResponse(Response response) throws IOException {
-                    pDialog.dismiss();
+                    hidePDialog();
                     final String bean = response.body().string();
                     Login.this.runOnUiThread(new Runnable() {
                         public void run() {

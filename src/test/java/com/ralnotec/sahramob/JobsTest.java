@@ -15,19 +15,31 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /** The jobs of the app against the school service's stand-in, each begun at Login and followed through the
  *  Intents that the screens start. */
 @RunWith(RobolectricTestRunner.class)
 public class JobsTest {
+    private static HttpServer ownServer;
+    private static String standInPort;
 
     @BeforeClass
     public static void startStandIn() throws Exception {
@@ -61,6 +73,28 @@ public class JobsTest {
         awaitThat(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Login Failed!!", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void aReplyThatComesAfterLoginIsClosedIsStillHandled() throws Exception {
+        CountDownLatch closed = new CountDownLatch(1);
+        serve(exchange -> {
+            try {
+                closed.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            byte[] body = "{\"response\":[{\"guardian_id\":\"11\",\"school_id\":\"SCH01\"}]}"
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        ActivityController<Login> login = Robolectric.buildActivity(Login.class).setup();
+        signIn(login.get(), "adebayo", "pass123", "SCH01");
+        login.pause().stop().destroy();
+        closed.countDown();
+        assertTrue(next(login.get()) instanceof GetWards);
     }
 
     @Test
@@ -102,6 +136,19 @@ public class JobsTest {
     }
 
     @Test
+    public void anEmptyReplyIsAskedAgainAFewTimesOnly() throws Exception {
+        AtomicInteger asked = new AtomicInteger();
+        serve(exchange -> {
+            asked.incrementAndGet();
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        Robolectric.buildActivity(IndiResults.class).setup();
+        awaitThat(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(4, asked.get());
+    }
+
+    @Test
     public void logoutFromEachListScreenReturnsToLogin() throws Exception {
         Activity children = childrenScreen();
         Activity results = open(filledList(children), 0);
@@ -118,7 +165,10 @@ public class JobsTest {
     }
 
     private static Activity signIn(String username, String password, String serviceCode) throws Exception {
-        Activity login = Start.launch();
+        return signIn(Start.launch(), username, password, serviceCode);
+    }
+
+    private static Activity signIn(Activity login, String username, String password, String serviceCode) {
         ((EditText) login.findViewById(R.id.username)).setText(username);
         ((EditText) login.findViewById(R.id.pwd)).setText(password);
         ((EditText) login.findViewById(R.id.svc)).setText(serviceCode);
@@ -148,6 +198,23 @@ public class JobsTest {
         ListView list = screen.findViewById(R.id.list);
         awaitThat(() -> list.getCount() > 0);
         return list;
+    }
+
+    /** Sends the app's requests, until the test ends, to a server of the test's own that answers them so. */
+    private static void serve(HttpHandler answer) throws Exception {
+        ownServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        ownServer.createContext("/", answer);
+        ownServer.start();
+        standInPort = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(ownServer.getAddress().getPort()));
+    }
+
+    @After
+    public void backToTheStandIn() {
+        if (ownServer == null) return;
+        ownServer.stop(0);
+        ownServer = null;
+        System.setProperty("http.proxyPort", standInPort);
     }
 
     /** The lines that a row of a list shows. */

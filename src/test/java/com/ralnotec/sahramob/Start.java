@@ -43,6 +43,7 @@ public class Start {
         System.out.println(new BufferedReader(new InputStreamReader(standIn.getInputStream())).readLine());
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("http.keepAlive", "false"); // each request goes to the proxy set at its time
     }
 
     /** Opens the activity that the manifest's launch Intent names, as the phone's launcher does. */
