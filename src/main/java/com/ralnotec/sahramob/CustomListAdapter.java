@@ -12,8 +12,8 @@ import java.util.List;
 /** The guardian's children, one row each with the child's name and class. */
 public class CustomListAdapter extends ArrayAdapter<Wards> {
 
-    public CustomListAdapter(Activity activity, List<Wards> movieItems) {
-        super(activity, R.layout.ward_row, movieItems);
+    public CustomListAdapter(Activity activity, List<Wards> wards) {
+        super(activity, R.layout.ward_row, wards);
     }
 
     @Override

@@ -13,22 +13,22 @@ import java.util.List;
 public class GenResListAdapter extends BaseAdapter {
     private Activity activity;
     private LayoutInflater inflater;
-    private List<Results> movieItems;
+    private List<Results> results;
 
-    public GenResListAdapter(Activity activity, List<Results> movieItems) {
+    public GenResListAdapter(Activity activity, List<Results> results) {
         this.activity = activity;
-        this.movieItems = movieItems;
+        this.results = results;
 
     }
 
     @Override
     public int getCount() {
-        return movieItems.size();
+        return results.size();
     }
 
     @Override
     public Object getItem(int location) {
-        return movieItems.get(location);
+        return results.get(location);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class GenResListAdapter extends BaseAdapter {
         TextView avg = (TextView)convertView.findViewById(R.id.avg);
         TextView posit = (TextView)convertView.findViewById(R.id.cpos);
 
-        Results m = movieItems.get(position);
+        Results m = results.get(position);
 
         term.setText("Term: " + m.TermName);
         session.setText("Session: " + m.SessionName);

@@ -31,11 +31,11 @@ import org.json.JSONObject;
 public class GenResults extends AppCompatActivity {
     private static final String url = "http://school-results.example/webS/getkids.php";
     private ProgressDialog pDialog;
-    private List<Results> movieList = new ArrayList<Results>();
+    private List<Results> resultList = new ArrayList<Results>();
     private ListView listView;
     private GenResListAdapter adapter;
     private TextView std;
-    public static Results moviemagic = new Results();
+    public static Results selectedResult = new Results();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,16 +46,16 @@ public class GenResults extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
         listView = (ListView)findViewById(R.id.list);
-        adapter = new GenResListAdapter(this,movieList);
+        adapter = new GenResListAdapter(this,resultList);
         std = (TextView)findViewById(R.id.student);
-        std.setText("List Of Available Results For: \n"+GetWards.moviemagic.Name);
+        std.setText("List Of Available Results For: \n"+GetWards.selectedWard.Name);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Object m = adapter.getItem(position);
                 Results mv = (Results) m;
-                moviemagic = mv;
+                selectedResult = mv;
                 Intent newac=new Intent(GenResults.this,IndiResults.class);
                 startActivity(newac);
             }
@@ -68,7 +68,7 @@ public class GenResults extends AppCompatActivity {
         OkHttpClient client = new OkHttpClient();
         HttpUrl.Builder urlbuilder = HttpUrl.parse(loginurl).newBuilder();
         urlbuilder.addQueryParameter("school_id", Login.Schoolid);
-        urlbuilder.addQueryParameter("student_id",GetWards.moviemagic.StudentId);
+        urlbuilder.addQueryParameter("student_id",GetWards.selectedWard.StudentId);
         String url = urlbuilder.build().toString();
         Request request = new Request.Builder().url(url).build();
         client.newCall(request).enqueue(new Callback() {
@@ -114,7 +114,7 @@ public class GenResults extends AppCompatActivity {
                                     String class_id = obj.getString("class_id");
                                     String category_id = obj.getString("category_id");
 
-                                    w.StudentId = GetWards.moviemagic.StudentId;
+                                    w.StudentId = GetWards.selectedWard.StudentId;
                                     w.SessionId = session_id;
                                     w.SessionName = session_name;
                                     w.TermName = term_name;
@@ -126,7 +126,7 @@ public class GenResults extends AppCompatActivity {
                                     w.avg = obj.getString("avg");
                                     w.position = obj.getString("position");
                                     w.cgpa = obj.getString("cgpa");
-                                    movieList.add(w);
+                                    resultList.add(w);
                                 }
                                 adapter.notifyDataSetChanged();
                             }

@@ -30,10 +30,10 @@ import org.json.JSONObject;
 public class GetWards extends AppCompatActivity {
     private static final String url = "http://school-results.example/webS/getkids.php";
     private ProgressDialog pDialog;
-    private List<Wards> movieList = new ArrayList<Wards>();
+    private List<Wards> wardList = new ArrayList<Wards>();
     private ListView listView;
     private CustomListAdapter adapter;
-    public static Wards moviemagic = new Wards();
+    public static Wards selectedWard = new Wards();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,14 +44,14 @@ public class GetWards extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
         listView = (ListView)findViewById(R.id.list);
-        adapter = new CustomListAdapter(this,movieList);
+        adapter = new CustomListAdapter(this,wardList);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Object m = adapter.getItem(position);
                 Wards mv = (Wards) m;
-                moviemagic = mv;
+                selectedWard = mv;
                 Intent newac=new Intent(GetWards.this,GenResults.class);
                 startActivity(newac);
             }
@@ -117,7 +117,7 @@ public class GetWards extends AppCompatActivity {
                                     w.Image = image;
                                     w.Current_Class = class_name;
 
-                                    movieList.add(w);
+                                    wardList.add(w);
                                 }
                                 adapter.notifyDataSetChanged();
                             }

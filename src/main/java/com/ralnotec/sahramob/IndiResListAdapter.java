@@ -11,8 +11,8 @@ import java.util.List;
 /** The subject rows of one term: GenResListAdapter's list, in its own row. */
 public class IndiResListAdapter extends GenResListAdapter {
 
-    public IndiResListAdapter(Activity activity, List<Results> movieItems) {
-        super(activity, movieItems);
+    public IndiResListAdapter(Activity activity, List<Results> results) {
+        super(activity, results);
     }
 
     @Override

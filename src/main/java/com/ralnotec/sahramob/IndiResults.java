@@ -31,11 +31,11 @@ import org.json.JSONObject;
 public class IndiResults extends AppCompatActivity {
     private static final String url = "http://school-results.example/webS/getkids.php";
     private ProgressDialog pDialog;
-    private List<Results> movieList = new ArrayList<Results>();
+    private List<Results> resultList = new ArrayList<Results>();
     private ListView listView;
     private IndiResListAdapter adapter;
     private TextView std;
-    public static Results moviemagic = new Results();
+    public static Results selectedResult = new Results();
     private int emptyReplies = 0;
 
     @Override
@@ -47,16 +47,16 @@ public class IndiResults extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
         listView = (ListView)findViewById(R.id.list);
-        adapter = new IndiResListAdapter(this,movieList);
+        adapter = new IndiResListAdapter(this,resultList);
         std = (TextView)findViewById(R.id.student);
-        std.setText("List Of Available Results For: \n"+GetWards.moviemagic.Name);
+        std.setText("List Of Available Results For: \n"+GetWards.selectedWard.Name);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Object m = adapter.getItem(position);
                 Results mv = (Results) m;
-                moviemagic = mv;
+                selectedResult = mv;
             }
         });
 
@@ -73,11 +73,11 @@ public class IndiResults extends AppCompatActivity {
         OkHttpClient client = new OkHttpClient();
         HttpUrl.Builder urlbuilder = HttpUrl.parse(loginurl).newBuilder();
         urlbuilder.addQueryParameter("school_id", Login.Schoolid);
-        urlbuilder.addQueryParameter("student_id",GetWards.moviemagic.StudentId);
-        urlbuilder.addQueryParameter("session_id",GenResults.moviemagic.SessionId);
-        urlbuilder.addQueryParameter("category_id",GenResults.moviemagic.SchoolCategoryId);
-        urlbuilder.addQueryParameter("class_id",GenResults.moviemagic.ClassId);
-        urlbuilder.addQueryParameter("term_id",GenResults.moviemagic.TermId);
+        urlbuilder.addQueryParameter("student_id",GetWards.selectedWard.StudentId);
+        urlbuilder.addQueryParameter("session_id",GenResults.selectedResult.SessionId);
+        urlbuilder.addQueryParameter("category_id",GenResults.selectedResult.SchoolCategoryId);
+        urlbuilder.addQueryParameter("class_id",GenResults.selectedResult.ClassId);
+        urlbuilder.addQueryParameter("term_id",GenResults.selectedResult.TermId);
         String url = urlbuilder.build().toString();
         Request request = new Request.Builder().url(url).build();
         client.newCall(request).enqueue(new Callback() {
@@ -135,7 +135,7 @@ public class IndiResults extends AppCompatActivity {
                                     String max_score = obj.getString("max_score");
 
 
-                                    w.StudentId = GetWards.moviemagic.StudentId;
+                                    w.StudentId = GetWards.selectedWard.StudentId;
                                     w.Score = score;
                                     w.avg = avg;
                                     w.grade = grade;
@@ -145,7 +145,7 @@ public class IndiResults extends AppCompatActivity {
                                     w.min_score = min_score;
                                     w.max_score = max_score;
                                     w.position = obj.getString("position");
-                                    movieList.add(w);
+                                    resultList.add(w);
                                 }
                                 adapter.notifyDataSetChanged();
                             }
