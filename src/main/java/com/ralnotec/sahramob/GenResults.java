@@ -53,9 +53,7 @@ public class GenResults extends AppCompatActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                Object m = adapter.getItem(position);
-                Results mv = (Results) m;
-                selectedResult = mv;
+                selectedResult = (Results) adapter.getItem(position);
                 Intent newac=new Intent(GenResults.this,IndiResults.class);
                 startActivity(newac);
             }

@@ -49,9 +49,7 @@ public class GetWards extends AppCompatActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                Object m = adapter.getItem(position);
-                Wards mv = (Wards) m;
-                selectedWard = mv;
+                selectedWard = adapter.getItem(position);
                 Intent newac=new Intent(GetWards.this,GenResults.class);
                 startActivity(newac);
             }
@@ -135,7 +133,6 @@ public class GetWards extends AppCompatActivity {
         });
     }
 
-;
 
 
 

@@ -54,9 +54,7 @@ public class IndiResults extends AppCompatActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                Object m = adapter.getItem(position);
-                Results mv = (Results) m;
-                selectedResult = mv;
+                selectedResult = (Results) adapter.getItem(position);
             }
         });
 
