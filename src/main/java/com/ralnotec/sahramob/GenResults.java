@@ -61,10 +61,10 @@ public class GenResults extends AppCompatActivity {
         pDialog = new ProgressDialog(this);
         pDialog.setMessage("Loading Result List...");
         pDialog.show();
-        String loginurl = "http://school-results.example/webS/getresults.php";
+        String resultsurl = "http://school-results.example/webS/getresults.php";
 
         OkHttpClient client = new OkHttpClient();
-        HttpUrl.Builder urlbuilder = HttpUrl.parse(loginurl).newBuilder();
+        HttpUrl.Builder urlbuilder = HttpUrl.parse(resultsurl).newBuilder();
         urlbuilder.addQueryParameter("school_id", Login.Schoolid);
         urlbuilder.addQueryParameter("student_id",GetWards.selectedWard.StudentId);
         String url = urlbuilder.build().toString();

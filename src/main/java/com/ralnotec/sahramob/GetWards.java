@@ -62,10 +62,10 @@ public class GetWards extends AppCompatActivity {
 
 
 
-        String loginurl = "http://school-results.example/webS/getkids.php";
+        String kidsurl = "http://school-results.example/webS/getkids.php";
 
         OkHttpClient client = new OkHttpClient();
-        HttpUrl.Builder urlbuilder = HttpUrl.parse(loginurl).newBuilder();
+        HttpUrl.Builder urlbuilder = HttpUrl.parse(kidsurl).newBuilder();
         urlbuilder.addQueryParameter("school_id", Login.Schoolid);
         urlbuilder.addQueryParameter("guardian_id",Login.Gid);
         String url = urlbuilder.build().toString();

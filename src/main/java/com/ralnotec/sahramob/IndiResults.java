@@ -66,10 +66,10 @@ public class IndiResults extends AppCompatActivity {
         pDialog = new ProgressDialog(this);
         pDialog.setMessage("Loading Result List...");
         pDialog.show();
-        String loginurl = "http://school-results.example/webS/indi_results.php";
+        String indiresultsurl = "http://school-results.example/webS/indi_results.php";
 
         OkHttpClient client = new OkHttpClient();
-        HttpUrl.Builder urlbuilder = HttpUrl.parse(loginurl).newBuilder();
+        HttpUrl.Builder urlbuilder = HttpUrl.parse(indiresultsurl).newBuilder();
         urlbuilder.addQueryParameter("school_id", Login.Schoolid);
         urlbuilder.addQueryParameter("student_id",GetWards.selectedWard.StudentId);
         urlbuilder.addQueryParameter("session_id",GenResults.selectedResult.SessionId);
